@@ -38,11 +38,9 @@ public class CommonUtil {
     public static boolean isProessRunning(Context context, String processName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
-        if (infos != null) {
-            for (ActivityManager.RunningAppProcessInfo info : infos) {
-                if (processName.equals(info.processName)) {
-                    return true;
-                }
+        for (ActivityManager.RunningAppProcessInfo info : infos) {
+            if (processName.equals(info.processName)) {
+                return true;
             }
         }
         return false;
