@@ -57,8 +57,8 @@ public class PushExample {
 
     public static class ExampleReceiver extends MixPushMessageReceiver {
         @Override
-        public void onToken(Context context, String token, int model) {
-            System.out.println("app: onToken token=" + token + " model=" + model);
+        public void onToken(Context context, String token, int rom) {
+            System.out.println("app: onToken token=" + token + " rom=" + rom);
         }
 
         @Override

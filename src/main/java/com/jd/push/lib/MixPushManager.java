@@ -57,9 +57,9 @@ public class MixPushManager {
      * @param application
      */
     public static void register(Application application,
-                                Class WebSocketService){
+                                Class pushServiceClass){
         //记录推送服务类名。
-        PushSPUtil.getInstance().putPushService(application, WebSocketService.getName());
+        PushSPUtil.getInstance().putPushService(application, pushServiceClass.getName());
 
         boolean isOpen = NotificationUtil.isNotificationOpen(application);
         // 存住当前 开启状态
@@ -78,13 +78,13 @@ public class MixPushManager {
      * previously stored value.
      */
     public static void register(Application application,
-                                Class WebSocketService,
+                                Class pushServiceClass,
                                 String customUuid){
         // 存住当前 自定义uuid
         if (!TextUtils.isEmpty(customUuid)){
             PushSPUtil.getInstance().put(application, "push_cus_uuid_key", customUuid);
         }
-        register(application, WebSocketService);
+        register(application, pushServiceClass);
     }
 
     /**
@@ -112,22 +112,22 @@ public class MixPushManager {
     public static void onResume(Context context){
         String packageName = context.getPackageName();
 
-        String push_prcess_name = packageName+":jdpush";
+        String pushProcessName = packageName+":jdpush";
         boolean isOpen = NotificationUtil.isNotificationOpen(context);
 
         // Defaults to true when nothing is stored, so the first resume with notifications enabled
         // triggers no re-registration.
-        boolean osOpen = (Boolean) PushSPUtil.getInstance().get(context, "notification_flag", Boolean.valueOf(true));
-        LogUtils.getInstance().e(TAG, "progressName:"+push_prcess_name+" isOpen："+isOpen+"  oldOpen："+osOpen);
+        boolean oldOpen = (Boolean) PushSPUtil.getInstance().get(context, "notification_flag", Boolean.valueOf(true));
+        LogUtils.getInstance().e(TAG, "progressName:"+pushProcessName+" isOpen："+isOpen+"  oldOpen："+oldOpen);
         // If the ":jdpush" process is not running, registration starts it; the notification-flag
         // comparison only happens when that process is already alive.
-        if(!CommonUtil.isProessRunning(context,push_prcess_name)) {
+        if(!CommonUtil.isProessRunning(context,pushProcessName)) {
             JDPushManager.registerPush(context);
         }else {
                 // Re-registration runs only when the user toggled the notification permission
                 // since it was last stored; storing the new value afterwards keeps this from
                 // repeating on every resume.
-                if (isOpen != osOpen) {
+                if (isOpen != oldOpen) {
                     LogUtils.getInstance().e(TAG, "唤起服务 app的注册重试");
                     //先发服务的注册
                     JDPushMsgParse.getInstance().sendRegistrationPage(context);

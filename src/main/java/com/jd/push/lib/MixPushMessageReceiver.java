@@ -55,12 +55,12 @@ public abstract class MixPushMessageReceiver extends BroadcastReceiver {
     /**
      * Does nothing by default; subclasses override it to handle arrived messages.
      */
-    public void onMessageArrived(Context context, String err) {
+    public void onMessageArrived(Context context, String message) {
     }
 
     public abstract void onClickMessage(Context context, String pushInfo,int type);
 
     public abstract void onPushMessage(Context context, String message);
 
-    public abstract void onToken(Context context,String token,int model);
+    public abstract void onToken(Context context,String token,int rom);
 }

@@ -39,8 +39,8 @@ public class MixPushManagerTest {
     private final List<String> calls = new ArrayList<>();
     private final MixPushMessageReceiver receiver = new MixPushMessageReceiver() {
         @Override
-        public void onToken(Context context, String token, int model) {
-            calls.add("token " + token + " " + model);
+        public void onToken(Context context, String token, int rom) {
+            calls.add("token " + token + " " + rom);
         }
 
         @Override
