@@ -63,7 +63,7 @@ public class MixPushManager {
 
         boolean isOpen = NotificationUtil.isNotificationOpen(application);
         // 存住当前 开启状态
-        PushSPUtil.getInstance().put(application, "notification_flag", Boolean.valueOf(isOpen));
+        PushSPUtil.getInstance().put(application, "notification_flag", isOpen);
 
         // 初始化push （各个厂商的流程不同）。
         try{
@@ -117,7 +117,7 @@ public class MixPushManager {
 
         // Defaults to true when nothing is stored, so the first resume with notifications enabled
         // triggers no re-registration.
-        boolean oldOpen = (Boolean) PushSPUtil.getInstance().get(context, "notification_flag", Boolean.valueOf(true));
+        boolean oldOpen = (Boolean) PushSPUtil.getInstance().get(context, "notification_flag", true);
         LogUtils.getInstance().e(TAG, "progressName:"+pushProcessName+" isOpen："+isOpen+"  oldOpen："+oldOpen);
         // If the ":jdpush" process is not running, registration starts it; the notification-flag
         // comparison only happens when that process is already alive.
@@ -133,11 +133,11 @@ public class MixPushManager {
                     JDPushMsgParse.getInstance().sendRegistrationPage(context);
                     //再发DT
                     // 如果有token，注册设备token
-                    if (!TextUtils.isEmpty(MixPushManager.getToken(context, RomUtil.getDevice())))
+                    if (!TextUtils.isEmpty(getToken(context, RomUtil.getDevice())))
                         JDPushManager.registDevToken(context, RomUtil.getDevice(), getToken(context, RomUtil.getDevice()));
                     // Written last so a failure in the registration calls above leaves the old
                     // flag and the retry happens on the next resume.
-                    PushSPUtil.getInstance().put(context, "notification_flag", Boolean.valueOf(isOpen));
+                    PushSPUtil.getInstance().put(context, "notification_flag", isOpen);
                 }
             }
     }
@@ -289,7 +289,7 @@ public class MixPushManager {
      */
     public static void resetConnect(Context context,String data){
         // A null or empty data skips the bind, but the reconnect still happens.
-        MixPushManager.bindClientId(context,data);
+        bindClientId(context,data);
         JDPushManager.reConnect(context);
     }
 }

@@ -22,7 +22,7 @@ public class StartPush {
         // like a token event on devices with no vendor channel.
         PushMessageUtil.sendMsgToAppBroadcast(context, 99,
                 7, CommonUtil.makeDeviceToken(context));
-        LogUtils.getInstance().e(TAG, "isRomChannel = " + false);
+        LogUtils.getInstance().e(TAG, "isRomChannel = false");
     }
 
     public static void clearNotifycation(Application application) {
@@ -115,7 +115,7 @@ public class StartPush {
      * main process; sub-processes such as ":jdpush" return false.
      */
     private static boolean shouldInit(Context context) {
-        ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = context.getPackageName();
         int myPid = android.os.Process.myPid();
