@@ -32,9 +32,9 @@ public class MixPushManager {
         for (int i = 0; i < configurations.size(); i++) {
             String clsName = configurations.get(i);
             try {
-                Class cls = Class.forName(clsName);
+                Class<?> cls = Class.forName(clsName);
                 // 获取构造参数为 ( Context ) 的构造器
-                Constructor ctr = cls.getConstructor(Context.class);
+                Constructor<?> ctr = cls.getConstructor(Context.class);
                 // 调用构造方法，并传递构造参数
                 ctr.newInstance(context);
             }catch (Exception e){
@@ -57,7 +57,7 @@ public class MixPushManager {
      * @param application
      */
     public static void register(Application application,
-                                Class pushServiceClass){
+                                Class<?> pushServiceClass){
         //记录推送服务类名。
         PushSPUtil.getInstance().putPushService(application, pushServiceClass.getName());
 
@@ -78,7 +78,7 @@ public class MixPushManager {
      * previously stored value.
      */
     public static void register(Application application,
-                                Class pushServiceClass,
+                                Class<?> pushServiceClass,
                                 String customUuid){
         // 存住当前 自定义uuid
         if (!TextUtils.isEmpty(customUuid)){
